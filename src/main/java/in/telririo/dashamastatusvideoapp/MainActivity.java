@@ -94,6 +94,8 @@ public class MainActivity extends AppCompatActivity {
             public void onFailure(Call<VideoModel> call, Throwable t) {
                 pd.setVisibility(View.GONE);
                 Toast.makeText(MainActivity.this, "Network Error", Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(MainActivity.this, NoInternet.class));
+                finish();
             }
         });
 

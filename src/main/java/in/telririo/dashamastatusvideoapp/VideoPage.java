@@ -156,7 +156,7 @@ public class VideoPage extends AppCompatActivity {
 
         // for related videos
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://videostatus.example")
+                .baseUrl(Main.url)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         API api = retrofit.create(API.class);

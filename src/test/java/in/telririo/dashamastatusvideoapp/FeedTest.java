@@ -1,15 +1,19 @@
 package in.telririo.dashamastatusvideoapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,15 +44,22 @@ public abstract class FeedTest {
         server.enqueue(new MockResponse().setBody(body));
     }
 
+    void assertPosted(String path) throws Exception {
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("POST " + path + " HTTP/1.1", request.getRequestLine());
+        assertEquals("cat_id=254", request.getBody().readUtf8());
+    }
+
     void fail() {
         server.enqueue(new MockResponse().setResponseCode(500).setBody("{")
                 .setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.DISCONNECT_AT_START));
     }
 
+    /** Runs the main looper, its clock keeping pace with the real one, until the condition holds (5 s at most). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 
