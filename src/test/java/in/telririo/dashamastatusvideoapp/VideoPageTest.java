@@ -35,38 +35,25 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-@Config(shadows = {VideoPageTest.ShadowRequestOfUnknownSize.class, VideoPageTest.ShadowDownloadManagerOfInts.class})
+@Config(shadows = VideoPageTest.ShadowAndroidDownloadManager.class)
 public class VideoPageTest extends FeedTest {
 
-    /** Android's download cursor answers getInt for the sizes too; the host's answers getLong alone. */
+    /** Android's download cursor answers getInt for every column, its total size -1 until known; the host's answers getLong, 0. */
     @Implements(DownloadManager.class)
-    public static class ShadowDownloadManagerOfInts extends ShadowDownloadManager {
+    public static class ShadowAndroidDownloadManager extends ShadowDownloadManager {
         @Override
         @Implementation
         protected Cursor query(DownloadManager.Query query) {
             return new CursorWrapper(super.query(query)) {
                 @Override
                 public int getInt(int column) {
-                    return column == getColumnIndex(DownloadManager.COLUMN_STATUS) ? super.getInt(column) : (int) getLong(column);
+                    if (column == getColumnIndex(DownloadManager.COLUMN_STATUS)) {
+                        return super.getInt(column);
+                    }
+                    long value = getLong(column);
+                    return value == 0 && column == getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES) ? -1 : (int) value;
                 }
             };
-        }
-    }
-
-    /** Android's download manager reports a total size of -1 until it knows it; the host's reports 0. */
-    @Implements(DownloadManager.Request.class)
-    public static class ShadowRequestOfUnknownSize extends ShadowDownloadManager.ShadowRequest {
-        volatile boolean sizeKnown;
-
-        @Override
-        public void setTotalSize(long totalSize) {
-            super.setTotalSize(totalSize);
-            sizeKnown = true;
-        }
-
-        @Override
-        public long getTotalSize() {
-            return sizeKnown ? super.getTotalSize() : -1;
         }
     }
 
@@ -142,8 +129,8 @@ public class VideoPageTest extends FeedTest {
                 "GarbaNight_Part_1.mp4")), shadowRequest.getDestination());
         assertEquals(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED, shadowRequest.getNotificationVisibility());
 
-        shadowRequest.setBytesSoFar(50);
         shadowRequest.setTotalSize(200);
+        shadowRequest.setBytesSoFar(50);
         waitFor(() -> shadowOf(dialog).getMessage().toString().endsWith("(25%)"));
         assertEquals("Downloading MainActivity (25%)", shadowOf(dialog).getMessage().toString());
 
