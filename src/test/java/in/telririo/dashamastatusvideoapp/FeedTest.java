@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,8 +41,8 @@ public abstract class FeedTest {
         server.shutdown();
     }
 
-    void answer(String body) {
-        server.enqueue(new MockResponse().setBody(body));
+    void answer() {
+        server.enqueue(new MockResponse().setBody(FEED));
     }
 
     void assertPosted(String path) throws Exception {
@@ -51,8 +52,7 @@ public abstract class FeedTest {
     }
 
     void fail() {
-        server.enqueue(new MockResponse().setResponseCode(500).setBody("{")
-                .setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.DISCONNECT_AT_START));
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
     }
 
     /** Runs the main looper, its clock keeping pace with the real one, until the condition holds (5 s at most). */

@@ -36,7 +36,7 @@ public class MainActivityTest extends FeedTest {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         assertEquals(View.VISIBLE, activity.pd.getVisibility());
         assertEquals("banner ad requested; the stand-in serves none", ShadowLog.getLogsForTag("Ads").get(0).msg);
-        answer(FEED);
+        answer();
 
         assertPosted("/feed/video/bycatid");
         waitGone(activity.pd);

@@ -68,7 +68,7 @@ public class VideoPageTest extends FeedTest {
 
     @Test
     public void tappingAGridItemOpensItsVideo() throws Exception {
-        answer(FEED);
+        answer();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         waitGone(main.pd);
         laidOut(main.findViewById(R.id.rv)).getChildAt(1).performClick();
@@ -90,7 +90,7 @@ public class VideoPageTest extends FeedTest {
     public void showsRelatedVideosThatOpenTheirOwnPage() throws Exception {
         VideoPage page = open("garba.mp4", "Garba Night");
         assertEquals(View.VISIBLE, page.pd.getVisibility());
-        answer(FEED);
+        answer();
         assertPosted("/feed/video/bycatid2");
         waitGone(page.pd);
 
