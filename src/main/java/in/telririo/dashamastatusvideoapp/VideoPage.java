@@ -270,6 +270,7 @@ public class VideoPage extends AppCompatActivity {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
         refvideoid = ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
+        final long thisvideoid = refvideoid;
 
         Timer timer = new Timer();
 
@@ -277,7 +278,7 @@ public class VideoPage extends AppCompatActivity {
             @Override
             public void run() {
                 DownloadManager.Query q = new DownloadManager.Query();
-                q.setFilterById(refvideoid);
+                q.setFilterById(thisvideoid);
                 Cursor c = dm.query(q);
                 c.moveToFirst();
                 final int bytes_downloaded = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
@@ -302,7 +303,7 @@ public class VideoPage extends AppCompatActivity {
 
                 final long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
-                if (downloadId == refvideoid) {
+                if (downloadId == thisvideoid) {
                     StringBuilder sb = new StringBuilder();
                     sb.append(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_DOWNLOADS).toString());

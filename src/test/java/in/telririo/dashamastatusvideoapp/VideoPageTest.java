@@ -163,6 +163,7 @@ public class VideoPageTest extends FeedTest {
             assertEquals(targets[i][0], share.getPackage());
             assertEquals(targets[i][1], share.getType());
             assertEquals(file, ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+            assertNull(shadowOf(page).getNextStartedActivity());
         }
     }
 
