@@ -6,11 +6,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.VideoView;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 public class MxVideoPlayer extends VideoView {
-    static final List<MxVideoPlayer> started = new ArrayList<>();
+    static final Set<MxVideoPlayer> started = new LinkedHashSet<>();
 
     public MxVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
