@@ -19,13 +19,13 @@ public class NoInternet extends AppCompatActivity {
         setContentView(R.layout.activity_no_internet);
 
         context = this;
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
 
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // redirect only once
-                cancel();
+                timer.cancel();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

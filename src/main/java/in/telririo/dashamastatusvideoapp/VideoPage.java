@@ -40,6 +40,7 @@ import java.util.TimerTask;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -167,6 +168,10 @@ public class VideoPage extends AppCompatActivity {
             @Override
             public void onResponse(Call<VideoModel> call, Response<VideoModel> response) {
                 pd.setVisibility(View.GONE);
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 List<VideoData> v = response.body().getData();
                 MainPageAdapter adapter = new MainPageAdapter(context, v);
                 LinearLayoutManager lm = new LinearLayoutManager(context);
@@ -272,7 +277,7 @@ public class VideoPage extends AppCompatActivity {
         refvideoid = ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
         final long thisvideoid = refvideoid;
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
 
         timer.schedule(new TimerTask() {
             @Override
@@ -280,12 +285,26 @@ public class VideoPage extends AppCompatActivity {
                 DownloadManager.Query q = new DownloadManager.Query();
                 q.setFilterById(thisvideoid);
                 Cursor c = dm.query(q);
-                c.moveToFirst();
-                final int bytes_downloaded = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                final int bytes_total = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                if (!c.moveToFirst()) {
+                    // the download was removed
+                    c.close();
+                    timer.cancel();
+                    return;
+                }
+                final long bytes_downloaded = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                final long bytes_total = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                final int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 c.close();
 
-                final int dl_progress = (bytes_downloaded * 100) / bytes_total;
+                // poll only while the download runs and the page is open
+                if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED || isFinishing()) {
+                    timer.cancel();
+                }
+                // the total size is -1 until the server tells it
+                if (bytes_total <= 0) {
+                    return;
+                }
+                final long dl_progress = (bytes_downloaded * 100) / bytes_total;
 
 
                 runOnUiThread(new Runnable() {
@@ -304,6 +323,7 @@ public class VideoPage extends AppCompatActivity {
                 final long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
                 if (downloadId == thisvideoid) {
+                    unregisterReceiver(this);
                     StringBuilder sb = new StringBuilder();
                     sb.append(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_DOWNLOADS).toString());

@@ -23,6 +23,8 @@ import android.widget.VideoView;
 
 import java.time.Duration;
 
+import okhttp3.mockwebserver.MockResponse;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +60,11 @@ public class MainActivityTest extends FeedTest {
 
         assertEquals(View.GONE, activity.pd.getVisibility());
         assertEquals("Network Error", ShadowToast.getTextOfLatestToast());
+        assertEquals(NoInternet.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        server.enqueue(new MockResponse().setResponseCode(500));
+        activity = Robolectric.setupActivity(MainActivity.class);
+        waitFor(activity::isFinishing);
         assertEquals(NoInternet.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -23,6 +23,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.mockwebserver.MockResponse;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,7 +43,7 @@ import org.robolectric.shadows.ShadowVideoView;
 @Config(shadows = VideoPageTest.ShadowAndroidDownloadManager.class)
 public class VideoPageTest extends FeedTest {
 
-    /** Android's download cursor answers getInt for every column, its total size -1 until known; the host's answers getLong, 0. */
+    /** Android's download cursor answers getInt for every column, its total size -1 until known; the host's answers sizes through getLong alone, 0. */
     @Implements(DownloadManager.class)
     public static class ShadowAndroidDownloadManager extends ShadowDownloadManager {
         @Override
@@ -46,12 +51,14 @@ public class VideoPageTest extends FeedTest {
         protected Cursor query(DownloadManager.Query query) {
             return new CursorWrapper(super.query(query)) {
                 @Override
+                public long getLong(int column) {
+                    long value = super.getLong(column);
+                    return value == 0 && column == getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES) ? -1 : value;
+                }
+
+                @Override
                 public int getInt(int column) {
-                    if (column == getColumnIndex(DownloadManager.COLUMN_STATUS)) {
-                        return super.getInt(column);
-                    }
-                    long value = getLong(column);
-                    return value == 0 && column == getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES) ? -1 : (int) value;
+                    return column == getColumnIndex(DownloadManager.COLUMN_STATUS) ? super.getInt(column) : (int) getLong(column);
                 }
             };
         }
@@ -111,6 +118,12 @@ public class VideoPageTest extends FeedTest {
         waitGone(page.pd);
         assertEquals("Network Error", ShadowToast.getTextOfLatestToast());
         assertFalse(page.isFinishing());
+
+        server.enqueue(new MockResponse().setResponseCode(500));
+        page = open("garba.mp4", "Garba Night");
+        waitGone(page.pd);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertFalse(page.isFinishing());
     }
 
     @Test
@@ -129,16 +142,52 @@ public class VideoPageTest extends FeedTest {
                 "GarbaNight_Part_1.mp4")), shadowRequest.getDestination());
         assertEquals(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED, shadowRequest.getNotificationVisibility());
 
-        shadowRequest.setTotalSize(200);
-        shadowRequest.setBytesSoFar(50);
-        waitFor(() -> shadowOf(dialog).getMessage().toString().endsWith("(25%)"));
-        assertEquals("Downloading MainActivity (25%)", shadowOf(dialog).getMessage().toString());
+        shadowRequest.setBytesSoFar(30_000_000);
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Downloading MainActivity", shadowOf(dialog).getMessage().toString());
+        shadowRequest.setTotalSize(40_000_000);
+        waitFor(() -> shadowOf(dialog).getMessage().toString().endsWith("(75%)"));
+        assertEquals("Downloading MainActivity (75%)", shadowOf(dialog).getMessage().toString());
 
         complete(page, page.refvideoid + 1);
         assertTrue(dialog.isShowing());
+        shadowRequest.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         complete(page, page.refvideoid);
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(page).getNextStartedActivity());
+        assertFalse(shadowOf(page.getApplication()).hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
+        assertStoppedPolling(shadowRequest, dialog);
+    }
+
+    @Test
+    public void progressStopsWhenTheDownloadIsRemovedOrThePageCloses() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        VideoPage page = open("garba.mp4", "Garba Night");
+        DownloadManager dm = (DownloadManager) page.getSystemService(Context.DOWNLOAD_SERVICE);
+        page.download.performClick();
+        dm.remove(page.refvideoid);
+        Thread.sleep(50);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(Collections.emptyList(), crashes);
+
+        page.download.performClick();
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        page.onBackPressed();
+        assertStoppedPolling(shadowOf(shadowOf(dm).getRequest(page.refvideoid)), dialog);
+    }
+
+    /** Moves the download on and checks that the dialog no longer follows it. */
+    static void assertStoppedPolling(ShadowDownloadManager.ShadowRequest request, ProgressDialog dialog) throws Exception {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        String message = shadowOf(dialog).getMessage().toString();
+        request.setTotalSize(200);
+        request.setBytesSoFar(100);
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
     }
 
     static void complete(VideoPage page, long id) {
