@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowVideoView;
 @Config(shadows = VideoPageTest.ShadowAndroidDownloadManager.class)
 public class VideoPageTest extends FeedTest {
 
-    /** Android's download cursor answers getInt for every column, its total size -1 until known; the host's answers sizes through getLong alone, 0. */
+    /** Android's download cursor answers a total size of -1 until it is known; the host's answers 0. */
     @Implements(DownloadManager.class)
     public static class ShadowAndroidDownloadManager extends ShadowDownloadManager {
         @Override
@@ -54,11 +54,6 @@ public class VideoPageTest extends FeedTest {
                 public long getLong(int column) {
                     long value = super.getLong(column);
                     return value == 0 && column == getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES) ? -1 : value;
-                }
-
-                @Override
-                public int getInt(int column) {
-                    return column == getColumnIndex(DownloadManager.COLUMN_STATUS) ? super.getInt(column) : (int) getLong(column);
                 }
             };
         }
@@ -143,9 +138,7 @@ public class VideoPageTest extends FeedTest {
         assertEquals(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED, shadowRequest.getNotificationVisibility());
 
         shadowRequest.setBytesSoFar(30_000_000);
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Downloading MainActivity", shadowOf(dialog).getMessage().toString());
+        assertEquals("Downloading MainActivity", messageAfterPolls(dialog));
         shadowRequest.setTotalSize(40_000_000);
         waitFor(() -> shadowOf(dialog).getMessage().toString().endsWith("(75%)"));
         assertEquals("Downloading MainActivity (75%)", shadowOf(dialog).getMessage().toString());
@@ -180,14 +173,17 @@ public class VideoPageTest extends FeedTest {
 
     /** Moves the download on and checks that the dialog no longer follows it. */
     static void assertStoppedPolling(ShadowDownloadManager.ShadowRequest request, ProgressDialog dialog) throws Exception {
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
-        String message = shadowOf(dialog).getMessage().toString();
+        String message = messageAfterPolls(dialog);
         request.setTotalSize(200);
         request.setBytesSoFar(100);
+        assertEquals(message, messageAfterPolls(dialog));
+    }
+
+    /** The dialog's message once the progress timer has had time for a few polls. */
+    static String messageAfterPolls(ProgressDialog dialog) throws Exception {
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        return shadowOf(dialog).getMessage().toString();
     }
 
     static void complete(VideoPage page, long id) {
