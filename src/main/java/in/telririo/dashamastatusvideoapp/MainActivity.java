@@ -45,10 +45,10 @@ public class MainActivity extends AppCompatActivity {
         appPackageName = getPackageName();
 
 
-        RecyclerView rv = (RecyclerView) findViewById(R.id.rv);
+        RecyclerView rv = findViewById(R.id.rv);
 
-        mAdView = (AdView) findViewById(R.id.adView);
-        pd = (LinearLayout) findViewById(R.id.pd);
+        mAdView = findViewById(R.id.adView);
+        pd = findViewById(R.id.pd);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
         Call<VideoModel> call = api.getvideo(Main.bycatid);
         pd.setVisibility(View.VISIBLE);
 
-        iv_share = (ImageView) findViewById(R.id.iv_share);
+        iv_share = findViewById(R.id.iv_share);
         iv_share.setVisibility(View.VISIBLE);
 
         iv_share.setOnClickListener(new View.OnClickListener() {

@@ -70,9 +70,9 @@ public class MainPageAdapter extends RecyclerView.Adapter<MainPageAdapter.viewho
         public viewholder(@NonNull View itemView) {
             super(itemView);
 
-            videoplayer = (MxVideoPlayerWidget) itemView.findViewById(R.id.video);
-            tvtitle = (TextView) itemView.findViewById(R.id.tvtitle);
-            videoimg = (ImageView) itemView.findViewById(R.id.videoimg);
+            videoplayer = itemView.findViewById(R.id.video);
+            tvtitle = itemView.findViewById(R.id.tvtitle);
+            videoimg = itemView.findViewById(R.id.videoimg);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

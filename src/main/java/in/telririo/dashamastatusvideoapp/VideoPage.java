@@ -66,15 +66,15 @@ public class VideoPage extends AppCompatActivity {
         setContentView(R.layout.activity_video_page);
 
         MobileAds.initialize(this, getString(R.string.appid));
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         // for share
         appPackageName = getPackageName();
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setVisibility(View.VISIBLE);
-        iv_share = (ImageView) findViewById(R.id.iv_share);
+        iv_share = findViewById(R.id.iv_share);
         iv_share.setVisibility(View.VISIBLE);
 
         iv_back.setImageResource(R.drawable.ic_back);
@@ -87,15 +87,15 @@ public class VideoPage extends AppCompatActivity {
         });
 
 
-        videoplayer = (MxVideoPlayerWidget) findViewById(R.id.video12);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        whatsapp = (ImageView) findViewById(R.id.whatsapp12);
-        instagram = (ImageView) findViewById(R.id.instagram12);
-        facebook = (ImageView) findViewById(R.id.facebook12);
-        download = (ImageView) findViewById(R.id.download12);
-        pd = (LinearLayout) findViewById(R.id.pd12);
+        videoplayer = findViewById(R.id.video12);
+        tv_title = findViewById(R.id.tv_title);
+        whatsapp = findViewById(R.id.whatsapp12);
+        instagram = findViewById(R.id.instagram12);
+        facebook = findViewById(R.id.facebook12);
+        download = findViewById(R.id.download12);
+        pd = findViewById(R.id.pd12);
         context = this;
-        rv = (RecyclerView) findViewById(R.id.rv12);
+        rv = findViewById(R.id.rv12);
 
         iv_share.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -274,7 +274,7 @@ public class VideoPage extends AppCompatActivity {
 
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-        refvideoid = ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
+        refvideoid = dm.enqueue(request);
         final long thisvideoid = refvideoid;
 
         final Timer timer = new Timer();
