@@ -201,7 +201,7 @@ public class VideoPage extends AppCompatActivity {
         super.onBackPressed();
     }
 
-    void startsharing(String s) {
+    void startsharingwhatsapp(String s) {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("*/*");
         Uri uri = Uri.parse(s);
@@ -249,7 +249,7 @@ public class VideoPage extends AppCompatActivity {
     }
 
 
-    private void downloadvideo(String vurl, String donthing) {
+    private void downloadvideo(String vurl, String shareto) {
         final ProgressDialog pd = new ProgressDialog(this);
         pd.setMessage("Downloading MainActivity");
         pd.show();
@@ -330,13 +330,13 @@ public class VideoPage extends AppCompatActivity {
                     sb.append("/" + fileName);
                     String s = sb.toString();
                     pd.dismiss();
-                    if (donthing.equals("whatsapp")) {
-                        startsharing(s);
-                    } else if (donthing.equals("insta")) {
+                    if (shareto.equals("whatsapp")) {
+                        startsharingwhatsapp(s);
+                    } else if (shareto.equals("insta")) {
                         startsharinginsta(s);
-                    } else if (donthing.equals("fb")) {
+                    } else if (shareto.equals("fb")) {
                         startsharingfacebook(s);
-                    } else if (donthing.equals("hike")) {
+                    } else if (shareto.equals("hike")) {
                         startsharinghike(s);
                     }
 
